@@ -419,6 +419,7 @@ public class LorreRel {
         try {
             LorreRelLog.initialize();
             LorreRelLog.v("setup");
+            checkReferrer();
 
             // An explicit project id wins over the resource value.
             if (TextUtils.isEmpty(_projectId))

@@ -24,12 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import io.lorrerel.channel.LorreRelChannelBaseDialog;
+
 /**
  * Consent dialog built entirely in code. Views are found again by the fixed ids below, so
  * customView must have run (through the base constructor) before setTheme looks them up; otherwise
  * every findViewById returns null and theming is skipped.
  */
-public class LorreRelAgreeDialog extends LorreRelCommonBaseDialog {
+public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
 
     private final int TITLE_HEIGHT = 40;
     private final int OUTER_GAP = 10;

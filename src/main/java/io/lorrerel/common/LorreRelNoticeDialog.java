@@ -28,7 +28,9 @@ import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
 import com.rd.draw.controller.DrawController;
 
-public class LorreRelNoticeDialog extends LorreRelCommonBaseDialog {
+import io.lorrerel.channel.LorreRelChannelBaseDialog;
+
+public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
 
     final private int EXIT_WIDTH = 38;
 

@@ -40,7 +40,9 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LorreRelWebViewDialog extends LorreRelCommonBaseDialog {
+import io.lorrerel.channel.LorreRelChannelBaseDialog;
+
+public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
     private static LorreRelWebViewDialog mInstance;
     private static Map<String, String> m_mapHeader;
 

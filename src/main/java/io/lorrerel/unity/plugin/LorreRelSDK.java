@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import io.lorrerel.channel.LorreRelChannel;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
+import io.lorrerel.channel.LorreRelUserInfo;
 import io.lorrerel.common.LorreRel;
 import io.lorrerel.common.LorreRelPermission;
 
@@ -36,7 +37,7 @@ public class LorreRelSDK implements Const {
          * @param listener Login callback listener
          */
         @UiThread
-        public static void login(final LorreRelChannelType type, final LorreRelChannelListener<String> listener) {
+        public static void login(final LorreRelChannelType type, final LorreRelChannelListener<LorreRelUserInfo> listener) {
 
             // Posted to the activity's UI thread, so login may be called from any thread and the
             // listener is invoked from the channel code, not here.

@@ -708,10 +708,10 @@ public class LorreRelUnityPlugin implements Const {
                 if(keys != null) {
                     while (keys.hasNext()) {
                         // Each key is lower-cased before it is stored, so "Level" and "level" in
-                        // the input both end up under the same key. The value is read back using
-                        // the lower-cased key.
-                        String key = ((String) keys.next()).toLowerCase();
-                        character.put(key, info.optString(key));
+                        // the input both end up under the same key. The value is read with the
+                        // key as given.
+                        String key = (String) keys.next();
+                        character.put(key.toLowerCase(), info.optString(key));
                     }
                 }
                 rtn = LorreRelSendLog.characterInfo(character);

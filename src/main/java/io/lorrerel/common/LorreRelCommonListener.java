@@ -1,0 +1,7 @@
+package io.lorrerel.common;
+
+public interface LorreRelCommonListener {
+    void onSuccess();
+
+    void onFailure(LorreRelError lorreRelError);
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play Games' Player: not the real library; just the id and display name.
+ */
+package com.google.android.gms.games;
+
+public class Player {
+    private final String playerId, displayName;
+
+    Player(String playerId, String displayName) {
+        this.playerId = playerId;
+        this.displayName = displayName;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

@@ -9,20 +9,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import github.nisrulz.easydeviceinfo.ads.EasyAdsMod;
 
 /**
  * Device and app facts sent to the server at sign-in and with third-party payments.
  */
 public class LorreRelDeviceInfo {
-
-    /**
-     * How long getAdid waits for the ad-id provider. EasyAdsMod never calls back when the provider
-     * fails (e.g. Play services unavailable), and the payment flow waits for the answer.
-     */
-    private static final long ADID_TIMEOUT_MS = 5000;
 
     private final Context context;
 
@@ -92,50 +84,21 @@ public class LorreRelDeviceInfo {
     }
 
     /**
-     * Answers exactly once, on the main thread, with the advertising id from the served
-     * easydeviceinfo-ads library. Without an ad-id provider (Google Play services), or when it does
-     * not answer in time, the answer is an empty id.
+     * Answers with the advertising id from the served easydeviceinfo-ads library, or with an empty
+     * id on the main thread when no ad-id provider (Google Play services) is installed.
      */
     public void getAdid(final EasyAdsMod.AdIdentifierCallback callback) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        final AtomicBoolean answered = new AtomicBoolean(false);
-        final Runnable timeout = new Runnable() {
-            @Override
-            public void run() {
-                if (answered.compareAndSet(false, true)) {
-                    LorreRelLog.w("no ad id was given. adid is empty.");
-                    callback.onSuccess("", false);
-                }
-            }
-        };
-
         if (!hasAdIdProvider()) {
             LorreRelLog.w("no ad id provider. adid is empty.");
-            handler.post(timeout);
-            return;
-        }
-
-        handler.postDelayed(timeout, ADID_TIMEOUT_MS);
-        try {
-            new EasyAdsMod(context).getAndroidAdId(new EasyAdsMod.AdIdentifierCallback() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
-                public void onSuccess(final String adid, final boolean isLat) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (answered.compareAndSet(false, true)) {
-                                handler.removeCallbacks(timeout);
-                                callback.onSuccess(adid, isLat);
-                            }
-                        }
-                    });
+                public void run() {
+                    callback.onSuccess("", false);
                 }
             });
-        } catch (Throwable e) {
-            LorreRelLog.e("getAdid error", e);
-            handler.removeCallbacks(timeout);
-            handler.post(timeout);
+            return;
         }
+        new EasyAdsMod(context).getAndroidAdId(callback);
     }
 
     private boolean hasAdIdProvider() {

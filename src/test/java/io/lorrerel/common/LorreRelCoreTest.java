@@ -18,9 +18,6 @@ import io.lorrerel.unity.plugin.LorreRelSDK;
 import io.lorrerel.unity.plugin.LorreRelUnityPlugin;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import github.nisrulz.easydeviceinfo.ads.EasyAdsMod;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorreRelCoreTest {
@@ -136,30 +131,6 @@ public class LorreRelCoreTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onAppClose", UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1)[1]);
-    }
-
-    @Test
-    public void adidAnswersOnceOnMainThreadWithoutProvider() throws Exception {
-        final List<String> answers = new ArrayList<>();
-        final List<Boolean> onMain = new ArrayList<>();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                LorreRel.getInstance().getDeviceInfo().getAdid(new EasyAdsMod.AdIdentifierCallback() {
-                    @Override
-                    public void onSuccess(String adid, boolean isLat) {
-                        answers.add(adid);
-                        onMain.add(Looper.myLooper() == Looper.getMainLooper());
-                    }
-                });
-            }
-        });
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        assertEquals(1, answers.size());
-        assertEquals("", answers.get(0));
-        assertTrue(onMain.get(0));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class LorreRelPushTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     /** Idles the main looper until Unity hears the callback; returns its message. */

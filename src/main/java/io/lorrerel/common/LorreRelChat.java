@@ -10,9 +10,9 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The chat connection of the signed-in session: one WebSocket to the socket address that the
- * license server gave, naming the project and store. LorreRel calls setup after each sign-in where
- * the project enables it; each setup replaces the previous connection. Messages are only logged.
+ * The session's connection to the socket address that the license server gave, naming the project
+ * and store. LorreRel calls setup after each sign-in where the project enables concurrent users;
+ * each setup replaces the previous connection.
  */
 public class LorreRelChat {
     private static final LorreRelChat ourInstance = new LorreRelChat();
@@ -27,15 +27,10 @@ public class LorreRelChat {
         return ourInstance;
     }
 
-    /**
-     * An empty socket address (none was given) leaves chat off.
-     */
-    public synchronized void setup(String _projectId, String _store, String _socketUrl) {
+    public void setup(String _projectId, String _store, String _socketUrl) {
         LorreRelLog.v("chat setup - " + _projectId + ", " + _store + ", " + _socketUrl);
-        if (socket != null) {
+        if (socket != null)
             socket.close(1000, null);
-            socket = null;
-        }
         if (TextUtils.isEmpty(_socketUrl)) {
             LorreRelLog.w("chat socket url is empty. so chat is not used.");
             return;
@@ -48,21 +43,6 @@ public class LorreRelChat {
                     .addQueryParameter("store", _store)
                     .build();
             socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
-                @Override
-                public void onOpen(WebSocket webSocket, Response response) {
-                    LorreRelLog.d("chat connected");
-                }
-
-                @Override
-                public void onMessage(WebSocket webSocket, String text) {
-                    LorreRelLog.d("chat message - " + text);
-                }
-
-                @Override
-                public void onClosed(WebSocket webSocket, int code, String reason) {
-                    LorreRelLog.d("chat closed - " + code + ", " + reason);
-                }
-
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     LorreRelLog.w("chat connection failed - " + t);

@@ -130,22 +130,22 @@ public class LorreRelGraphQLRequest extends LorreRelRestfulRequest {
                         JSONObject extensions = error.optJSONObject("extensions");
                         int code = extensions == null ? 500 : extensions.optInt("code", 500);
                         LorreRelLog.w("graphql error - " + operationName + " " + error);
-                        if (l != null) l.onFailure(new LorreRelError(code, error.optString("message")));
+                        l.onFailure(new LorreRelError(code, error.optString("message")));
                         return;
                     }
                     JSONObject json = object(answer, "data");
                     data = json == null ? null : parser.parse(json);
                 } catch (Exception e) {
                     LorreRelLog.e("graphql answer was wrong - " + operationName, e);
-                    if (l != null) l.onFailure(new LorreRelError(500, "graphql answer was wrong - " + operationName));
+                    l.onFailure(new LorreRelError(500, "graphql answer was wrong - " + operationName));
                     return;
                 }
-                if (l != null) l.onSuccess(data);
+                l.onSuccess(data);
             }
 
             @Override
             public void onFailure(LorreRelError lorreRelError) {
-                if (l != null) l.onFailure(lorreRelError);
+                l.onFailure(lorreRelError);
             }
         });
     }

@@ -28,7 +28,7 @@ public class LorreRelLocalAlarm {
      */
     public void registerRelativeTime(LorreRelLocalPushBuilder _builder) {
         long delay = _builder.getTime() - System.currentTimeMillis();
-        if (_builder.getTime() <= 0 || delay <= 0) {
+        if (delay <= 0) {
             LorreRelLog.w("local push date is wrong or already past. so ignored.");
             return;
         }

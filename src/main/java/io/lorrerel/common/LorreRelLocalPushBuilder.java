@@ -2,7 +2,6 @@ package io.lorrerel.common;
 
 import android.content.Context;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -11,14 +10,9 @@ import java.util.Locale;
  * returns the builder itself for LorreRel.sendLocalPush.
  */
 public class LorreRelLocalPushBuilder {
-    /**
-     * The date string is read in the device's time zone, e.g. "2030-01-31 18:30:00".
-     */
-    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
     private final Context context;
-    private String title = "";
-    private String message = "";
+    private String title;
+    private String message;
     /**
      * When the push is due, in milliseconds since the epoch. 0 when no date was set or it could
      * not be read; the alarm then schedules nothing.
@@ -39,14 +33,13 @@ public class LorreRelLocalPushBuilder {
         return this;
     }
 
+    /**
+     * Reads the date in the device's time zone, e.g. "2030-01-31 18:30:00".
+     */
     public LorreRelLocalPushBuilder setDateString(String _date) {
-        time = 0;
         try {
-            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-            format.setLenient(false);
-            if (_date != null)
-                time = format.parse(_date).getTime();
-        } catch (ParseException e) {
+            time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(_date).getTime();
+        } catch (Exception e) {
             LorreRelLog.w("local push date was wrong - " + _date);
         }
         return this;

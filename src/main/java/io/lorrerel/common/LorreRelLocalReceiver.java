@@ -3,7 +3,6 @@ package io.lorrerel.common;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +10,10 @@ import android.os.Build;
 
 /**
  * Receives the alarms of LorreRelLocalAlarm and posts each as a notification with the SDK's small
- * icon, under the alarm's id. Tapping it opens the app's launch activity.
+ * icon, under the alarm's id.
  */
 public class LorreRelLocalReceiver extends BroadcastReceiver {
-    static final String CHANNEL_ID = "lorrerel_local_push";
+    private static final String CHANNEL_ID = "lorrerel_local_push";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -34,12 +33,7 @@ public class LorreRelLocalReceiver extends BroadcastReceiver {
         }
         builder.setSmallIcon(io.fenrovik.resources.R.drawable.ic_stat_lorrerel_small)
                 .setContentTitle(title)
-                .setContentText(message)
-                .setAutoCancel(true);
-
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null)
-            builder.setContentIntent(PendingIntent.getActivity(context, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                .setContentText(message);
 
         notificationManager.notify(id, builder.build());
     }

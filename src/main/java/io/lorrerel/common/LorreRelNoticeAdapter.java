@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,47 +42,31 @@ public class LorreRelNoticeAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         final ImageView imageView = new ImageView(activity);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (imageClickListener != null) {
-                    imageClickListener.onClick(v, position);
-                }
+                imageClickListener.onClick(v, position);
             }
         });
         container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         final String imageUrl = noticeApp.edges().get(position).node().img_url();
-        if (!TextUtils.isEmpty(imageUrl)) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    InputStream in = null;
-                    try {
-                        in = new URL(imageUrl).openStream();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        });
-                    } catch (Exception e) {
-                        LorreRelLog.e("notice image was failed. " + imageUrl, e);
-                    } finally {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (Exception ignored) {
-                            }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(imageUrl).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
                         }
-                    }
+                    });
+                } catch (Exception e) {
+                    LorreRelLog.e("notice image was failed. " + imageUrl, e);
                 }
-            }).start();
-        } else {
-            LorreRelLog.w("notice image is empty. " + position);
-        }
+            }
+        }).start();
         return imageView;
     }
 

@@ -12,34 +12,22 @@ import android.provider.MediaStore;
 public class LorreRelPathUtil {
 
     /**
-     * A file uri gives its path; a content uri gives the file path the media store holds for it.
-     * Anything else, or a content uri without a readable path, gives null.
+     * A file uri gives its path; a content uri gives the file path the media store holds for it,
+     * or null.
      */
     public static String getRealPath(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
 
-        if ("content".equalsIgnoreCase(uri.getScheme())) {
-            Cursor cursor = null;
-            try {
-                cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                }
-            } catch (Exception e) {
-                LorreRelLog.e("getRealPath was failed. " + uri, e);
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
         }
-
-        return null;
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }

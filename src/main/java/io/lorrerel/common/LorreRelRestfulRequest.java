@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,10 +24,7 @@ public class LorreRelRestfulRequest {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     // One client for every request, so connections and threads are shared.
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(20, TimeUnit.SECONDS)
-            .build();
+    private static final OkHttpClient client = new OkHttpClient();
 
     private final String baseUrl;
     private final boolean useLorreRelToken;
@@ -46,7 +42,7 @@ public class LorreRelRestfulRequest {
     }
 
     public void post(String path, String body, LorreRelListener<String> listener) {
-        request(path, "POST", body == null ? "" : body, listener);
+        request(path, "POST", body, listener);
     }
 
     public void delete(String path, String body, LorreRelListener<String> listener) {
@@ -66,7 +62,7 @@ public class LorreRelRestfulRequest {
         if (useLorreRelToken && LorreRel.getInstance().isSigned())
             builder.addHeader("Authorization", "Bearer " + LorreRel.getInstance().getToken());
         appendHeader(builder, path, method);
-        builder.method(method, body == null || ("DELETE".equals(method) && body.isEmpty()) ? null : RequestBody.create(JSON, body));
+        builder.method(method, body == null ? null : RequestBody.create(JSON, body));
 
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -96,8 +92,6 @@ public class LorreRelRestfulRequest {
     }
 
     private static void deliver(final LorreRelListener<String> listener, final String result, final LorreRelError error) {
-        if (listener == null) return;
-
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ public class LorreRelSendLog {
      * @return {@code true} when the report was sent; the server's answer is only logged.
      */
     public static boolean characterInfo(LorreRelSendLogCharacter character) {
-        if (context == null || character == null) {
+        if (context == null) {
             LorreRelLog.w("characterInfo - LorreRelSendLog is not initialized");
             return false;
         }

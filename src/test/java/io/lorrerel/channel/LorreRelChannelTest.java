@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,7 +23,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +42,7 @@ public class LorreRelChannelTest {
 
     @Before
     public void setUp() throws Exception {
+        GamesSignInClient.setPlayer("player-1", "Player One");
         start(null);
     }
 
@@ -120,7 +121,7 @@ public class LorreRelChannelTest {
     public void googlePlayLoginLinksThePlayerToOneMember() throws Exception {
         SDK.login("GOOGLEPLAY");
         JSONObject user = success("onLogin");
-        assertFalse(user.getString("userid").isEmpty());
+        assertEquals("player-1", user.getString("userid"));
         assertEquals("GOOGLEPLAY", SDK.getLastLoginType());
         idle(300);
         assertTrue(SDK.isLinked("GOOGLEPLAY"));
@@ -197,13 +198,7 @@ public class LorreRelChannelTest {
         SDK.loadAchievement();
         String[] sent = await("onLoadAchievement");
         assertEquals("onLoadAchievementSuccess", sent[0]);
-        JSONArray achievements = new JSONArray(sent[1]);
-        for (int i = 0; i < achievements.length(); i++) {
-            JSONObject achievement = achievements.getJSONObject(i);
-            if (achievement.getString("id").equals("ach_first")) assertTrue(achievement.getBoolean("unlocked"));
-            if (achievement.getString("id").equals("ach_steps")) assertEquals(5, achievement.getInt("currentSteps"));
-        }
-        assertTrue(sent[1].contains("ach_first") && sent[1].contains("ach_steps"));
+        assertEquals("[{\"id\":\"ach_first\",\"unlocked\":true,\"currentSteps\":0},{\"id\":\"ach_steps\",\"unlocked\":false,\"currentSteps\":5}]", sent[1]);
 
         SDK.showAchievement();
         idle(50);

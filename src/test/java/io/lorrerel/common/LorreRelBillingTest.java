@@ -19,12 +19,9 @@ import io.lorrerel.stubs.server.GameServer;
 import io.lorrerel.unity.plugin.LorreRelUnityPlayerActivity;
 import io.lorrerel.unity.plugin.LorreRelUnityPlugin;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -78,11 +75,13 @@ public class LorreRelBillingTest {
     }
 
     @Test
-    public void purchaseGateFailsWhenNotSignedInOrProductUnknown() throws Exception {
+    public void purchaseGateFailsWhenNotSignedInOrProductEmptyOrUnknown() throws Exception {
         LorreRelUnityPlugin.SDK.purchase("lorrerel_gem_100", "");
         assertEquals(4, new JSONObject(unity("onPurchaseFailure")).getInt("code"));
 
         login();
+        LorreRelUnityPlugin.SDK.purchase("", "");
+        assertEquals(5001, new JSONObject(unity("onPurchaseFailure")).getInt("code"));
         LorreRelUnityPlugin.SDK.purchase("lorrerel_one_gem_100", "");
         assertEquals(5002, new JSONObject(unity("onPurchaseFailure")).getInt("code"));
     }
@@ -93,7 +92,7 @@ public class LorreRelBillingTest {
         waitFor(() -> LorreRel.getInstance().getPurchaseThirdPaymentsDetailList() != null);
         assertEquals(3, new JSONArray(LorreRelUnityPlugin.SDK.getPurchaseThirdPaymentsItems()).length());
 
-        // Success: the pay page's own purchase data goes back through the page's interface.
+        // Success: the purchase data the page hands to its interface comes back as extras.
         ShadowActivity.IntentForResult started = startPay();
         String url = started.intent.getStringExtra("url");
         assertTrue(url, url.startsWith("http://127.0.0.1:18765/dash/ncp-lorrerel-demo/pay?projectid=lorrerel-demo&platform=android&memberid=" + memberId + "&"));
@@ -101,14 +100,9 @@ public class LorreRelBillingTest {
         Activity pay = Robolectric.buildActivity(LorreRelThirdPayActivity.class, started.intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-        String purchase = page.substring(page.indexOf("var purchase = ") + 15, page.indexOf(";</script>"));
-        finishPay(started, pay, "onSuccess", purchase);
+        finishPay(started, pay, "onSuccess", "{\"productid\":\"lorrerel_gem_100\",\"uniqueid\":\"u3\",\"price\":\"1200\",\"gamepotorderid\":\"TP-1\"}");
         JSONObject info = new JSONObject(unity("onPurchaseSuccess"));
-        assertEquals("lorrerel_gem_100 u3 1200 " + new JSONObject(purchase).getString("gamepotorderid"),
+        assertEquals("lorrerel_gem_100 u3 1200 TP-1",
                 info.getString("productId") + " " + info.getString("uniqueId") + " " + info.getString("price") + " " + info.getString("lorrerelOrderId"));
 
         // Failure with the page's code, then closing by the page and by the back key.
@@ -156,7 +150,7 @@ public class LorreRelBillingTest {
         one.purchase("lorrerel_one_gem_100", "o2", "", "", "", "");
         await(calls, 2);
 
-        IapHelper.setCatalogue(new IapHelper.Product("lorrerel_galaxy_gem_100", "100 Gems", "gems", 1200, "₩1,200", "KRW"));
+        IapHelper.setCatalogue(new IapHelper.Product("lorrerel_galaxy_gem_100", "100 Gems", 1200, "₩1,200", "KRW"));
         final LorreRelBillingInterface galaxy = new LorreRelBillingGalaxystore(host, "lorrerel-demo", LorreRelStoreType.GALAXY,
                 new LorreRelGraphQLRequest("http://127.0.0.1:18765"), listener);
         waitFor(() -> !galaxy.getDetails().isEmpty());

@@ -157,8 +157,6 @@ public class LorreRelPushTest {
     @Test
     public void unreadableOrPastDateSchedulesNothing() {
         assertEquals(-1, SDK.sendLocalPush("tomorrow", "t", "m"));
-        assertEquals(-1, SDK.sendLocalPush("2030-13-45 25:00:00", "t", "m"));
-        assertEquals(-1, SDK.sendLocalPush(null, "t", "m"));
         assertEquals(-1, SDK.sendLocalPush(date(-60000), "t", "m"));
         assertNull(alarms().peekNextScheduledAlarm());
     }

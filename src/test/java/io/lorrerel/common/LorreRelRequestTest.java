@@ -1,12 +1,15 @@
 package io.lorrerel.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import io.lorrerel.stubs.server.GameServer;
@@ -15,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorreRelRequestTest {
@@ -50,6 +56,23 @@ public class LorreRelRequestTest {
         assertEquals("on", LorreRel.getInstance().getConfig("event_banner"));
         assertEquals("60", LorreRel.getInstance().getConfigs().optString("max_level"));
         assertEquals("", LorreRel.getInstance().getConfig("missing"));
+    }
+
+    @Test
+    public void appSignatureMustBeAmongTheHashKeys() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        startAndSetup(null);
+        assertEquals(app.getString(R.string.initialize_invalid_hash), ShadowToast.getTextOfLatestToast());
+        assertFalse(LorreRel.getInstance().isReady());
+
+        // A key hash is Base64 of the SHA-1 of the signing certificate.
+        JSONObject seed = defaultSeed();
+        String key = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(new byte[]{1, 2}));
+        seed.getJSONObject("project").put("hash_key", seed.getJSONObject("project").getString("hash_key") + "," + key);
+        startAndSetup(seed);
+        assertTrue(LorreRel.getInstance().isReady());
     }
 
     @Test
@@ -158,8 +181,9 @@ public class LorreRelRequestTest {
                 calls.add("setup maintenance " + status.getMessage());
             }
         });
+        ShadowToast.reset();
         long end = System.currentTimeMillis() + 10000;
-        while (!LorreRel.getInstance().isReady() && System.currentTimeMillis() < end) idle();
+        while (!LorreRel.getInstance().isReady() && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) idle();
     }
 
     private String guestLogin() {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.games.GamesSignInClient;
 import com.unity3d.player.UnityPlayer;
 
 import io.lorrerel.common.LorreRel;
@@ -41,6 +43,11 @@ public class UnityExampleRun {
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start(18765, System.getProperty("example.seed"));
+        // The Play store stand-in sells the default seed's Google items (it answers every purchase
+        // unpaid); the Play Games stand-in signs in this player.
+        BillingClient.setCatalogue(new BillingClient.Product("lorrerel_gem_100", "100 Gems", "", "₩1,200", 1200000000L, "KRW"),
+                new BillingClient.Product("lorrerel_gem_550", "550 Gems", "", "₩5,900", 5900000000L, "KRW"));
+        GamesSignInClient.setPlayer("player-1", "Player One");
         try {
             Robolectric.buildActivity(LorreRelUnityPlayerActivity.class).setup();
             long end = System.currentTimeMillis() + 10000;

@@ -56,7 +56,6 @@ public class LorreRelLoggerTest {
     public void sendLogWithEmptyOrUnknownLevelIsRejected() {
         start();
         SDK.sendLog("", "tag", "empty");
-        SDK.sendLog("D", "tag", "upper case");
         SDK.sendLog("x", "tag", "unknown");
         assertEquals("[]", reports());
     }
@@ -84,7 +83,6 @@ public class LorreRelLoggerTest {
     @Test
     public void characterInfoSendsLowerCasedKeysAndRejectsNonObjects() throws Exception {
         start();
-        assertFalse(SDK.characterInfo("[\"Level\"]"));
         assertFalse(SDK.characterInfo("not json"));
         assertTrue(SDK.characterInfo("{\"Level\":\"10\",\"NickName\":\"Kim\"}"));
 

@@ -41,14 +41,10 @@ public class PageIndicatorView extends View {
                 setSelected(position);
             }
         });
-        setSelected(pager.getCurrentItem());
     }
 
     public void setCount(int count) {
-        this.count = Math.max(0, count);
-        if (selected >= this.count) {
-            selected = 0;
-        }
+        this.count = count;
         requestLayout();
         invalidate();
     }
@@ -58,9 +54,6 @@ public class PageIndicatorView extends View {
     }
 
     public void setSelected(int position) {
-        if (position < 0 || position >= count) {
-            return;
-        }
         selected = position;
         invalidate();
     }
@@ -118,9 +111,6 @@ public class PageIndicatorView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (count == 0) {
-            return false;
-        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int position = positionAt(event.getX());
             if (position >= 0 && clickListener != null) {

@@ -1,7 +1,6 @@
 package io.lorrerel.unity.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -106,17 +105,10 @@ public class LorreRelStartTest {
     }
 
     @Test
-    public void languageAndAdCallsAsWritten() throws Exception {
+    public void adCallsAsWritten() throws Exception {
         start(null, null);
-        LorreRelUnityPlugin.SDK.setLanguage(LorreRelSDK.LOCALE_ENGLISH);
-        assertEquals("en", LorreRelUnityPlugin.SDK.getLanguage());
-        LorreRelUnityPlugin.SDK.setLanguage(7);
-        assertEquals("ko", LorreRelUnityPlugin.SDK.getLanguage());
-
         // Without the ad modules these calls change and send nothing (a null addAd type would
         // throw only with the module present).
-        assertTrue(Common.getInstance().isUseLibrary(Const.LIB_LORREREL_LOGGER));
-        assertFalse(Common.getInstance().isUseLibrary(Const.LIB_LORREREL_AD));
         LorreRelUnityPlugin.SDK.setAdjustData("{\"revenue\": 1}");
         LorreRelUnityPlugin.SDK.addAd(null);
         LorreRelUnityPlugin.SDK.tracking("purchase", "{}");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the page indicator library's com.rd.animation.type.AnimationType: not the real
  * library (that package is not served). Only the constant our code names is here; the stand-in
- * view keeps the chosen type but draws no animation.
+ * view draws no animation.
  */
 package com.rd.animation.type;
 

@@ -7,13 +7,10 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +35,7 @@ import java.util.zip.Deflater;
  *   server.stop();
  * </pre>
  * The views are copies taken at the call. start() stops a server that this class started before.
- * The default seed is the classpath resource /lorrerel-seed.json; a seed path that is not a file is
- * read as a classpath resource.
+ * The default seed is the classpath resource /lorrerel-seed.json.
  *
  * Seed: project {id, hash_key, sendbox, ccu_enable, public_key {google, one, galaxy},
  * app_id {google, one, galaxy}, ncp {objectstorage_access_key, objectstorage_secret_key,
@@ -69,27 +65,9 @@ public class GameServer {
 
     private GameServer(int port, JSONObject seed) throws IOException {
         state = new GameState(seed, "http://127.0.0.1:" + port);
-        server = bind(port);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    /**
-     * Waits up to 30 s for the port while another process (e.g. a second build's tests) holds it.
-     */
-    private static HttpServer bind(int port) throws IOException {
-        for (long end = System.currentTimeMillis() + 30000; ; ) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
     }
 
     public static synchronized GameServer start(int port, String seedFile) {
@@ -97,10 +75,8 @@ public class GameServer {
         try {
             last = new GameServer(port, new JSONObject(readSeed(seedFile)));
             return last;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         } catch (Exception e) {
-            throw new IllegalArgumentException("seed was wrong - " + seedFile, e);
+            throw new IllegalStateException("server did not start - " + seedFile, e);
         }
     }
 
@@ -142,15 +118,7 @@ public class GameServer {
     }
 
     private static String readSeed(String seedFile) throws IOException {
-        InputStream in;
-        if (seedFile == null || seedFile.isEmpty())
-            in = GameServer.class.getResourceAsStream("/lorrerel-seed.json");
-        else if (new File(seedFile).isFile())
-            in = new FileInputStream(seedFile);
-        else
-            in = GameServer.class.getResourceAsStream(seedFile.startsWith("/") ? seedFile : "/" + seedFile);
-        if (in == null) throw new IOException("seed not found - " + seedFile);
-        try (InputStream input = in) {
+        try (InputStream input = seedFile == null ? GameServer.class.getResourceAsStream("/lorrerel-seed.json") : new FileInputStream(seedFile)) {
             return new String(readAll(input), StandardCharsets.UTF_8);
         }
     }

@@ -1,28 +1,36 @@
 /*
- * Stand-in for Google Play Games' GamesSignInClient: not the real library. signIn signs in one fixed
- * local test player (no account, no UI, no sign-in service); the server access token is made up here.
+ * Stand-in for Google Play Games' GamesSignInClient: not the real library. signIn signs in the one
+ * player that the caller set with setPlayer (no account, no UI, no sign-in service) and fails while
+ * none is set; requestServerSideAccess makes a new one-time code for the signed-in player.
  */
 package com.google.android.gms.games;
+
+import java.util.UUID;
 
 public class GamesSignInClient {
     static final GamesSignInClient INSTANCE = new GamesSignInClient();
 
-    private static final Player TEST_PLAYER = new Player("local-test-player-1", "Test Player");
-    private static final String TEST_TOKEN = "local-test-token-1";
+    private static volatile Player player;
 
     private volatile boolean authenticated;
+
+    /** The player that signIn signs in. */
+    public static void setPlayer(String playerId, String displayName) {
+        player = new Player(playerId, displayName);
+    }
 
     public boolean isAuthenticated() {
         return authenticated;
     }
 
     public void signIn(PlayGames.Callback<Player> callback) {
-        authenticated = true;
-        PlayGames.answer(callback, TEST_PLAYER, null);
+        Player signedIn = player;
+        authenticated = signedIn != null;
+        PlayGames.answer(callback, signedIn, signedIn == null ? new IllegalStateException("no player on this device") : null);
     }
 
     public void requestServerSideAccess(PlayGames.Callback<String> callback) {
-        PlayGames.answer(callback, TEST_TOKEN, PlayGames.notSignedIn());
+        PlayGames.answer(callback, UUID.randomUUID().toString(), PlayGames.notSignedIn());
     }
 
     public void signOut(PlayGames.Callback<Void> callback) {

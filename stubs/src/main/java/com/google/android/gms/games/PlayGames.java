@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Games services (com.google.android.gms.games): not the real library (it
  * is not served) and no sign-in service is reached or rebuilt. Only the calls the SDK's Play Games
- * module makes are here. signIn signs in one fixed local test player with a token made up here;
+ * module makes are here. signIn signs in the player the caller set (GamesSignInClient.setPlayer);
  * unlocked achievements, increments and submitted leaderboard scores are kept in memory, and load
  * answers from them. Answers arrive on the main looper; without a signed-in player they fail.
  */

@@ -42,13 +42,12 @@ public class IapHelper {
     }
 
     public static class Product {
-        private final String itemId, itemName, itemDesc, itemPriceString, currencyCode;
+        private final String itemId, itemName, itemPriceString, currencyCode;
         private final double itemPrice;
 
-        public Product(String itemId, String itemName, String itemDesc, double itemPrice, String itemPriceString, String currencyCode) {
+        public Product(String itemId, String itemName, double itemPrice, String itemPriceString, String currencyCode) {
             this.itemId = itemId;
             this.itemName = itemName;
-            this.itemDesc = itemDesc;
             this.itemPrice = itemPrice;
             this.itemPriceString = itemPriceString;
             this.currencyCode = currencyCode;
@@ -56,7 +55,6 @@ public class IapHelper {
 
         public String getItemId() { return itemId; }
         public String getItemName() { return itemName; }
-        public String getItemDesc() { return itemDesc; }
         public double getItemPrice() { return itemPrice; }
         public String getItemPriceString() { return itemPriceString; }
         public String getCurrencyCode() { return currencyCode; }

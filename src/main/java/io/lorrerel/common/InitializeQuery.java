@@ -88,7 +88,7 @@ public class InitializeQuery {
     public static class Project {
         private final String hash_key;
         private final Public_key public_key;
-        private final App_id app_id;
+        private final Store app_id;
         private final Ncp ncp;
 
         Project(JSONObject json) {
@@ -96,7 +96,7 @@ public class InitializeQuery {
             JSONObject o = LorreRelGraphQLRequest.object(json, "public_key");
             public_key = o == null ? null : new Public_key(o);
             o = LorreRelGraphQLRequest.object(json, "app_id");
-            app_id = o == null ? null : new App_id(o);
+            app_id = o == null ? null : new Store(o);
             o = LorreRelGraphQLRequest.object(json, "ncp");
             ncp = o == null ? null : new Ncp(o);
         }
@@ -109,7 +109,7 @@ public class InitializeQuery {
             return public_key;
         }
 
-        public App_id app_id() {
+        public Store app_id() {
             return app_id;
         }
 
@@ -135,31 +135,6 @@ public class InitializeQuery {
 
         public String one() {
             return one;
-        }
-    }
-
-    /**
-     * Store app ids used to open the store page.
-     */
-    public static class App_id {
-        private final String google, one, galaxy;
-
-        App_id(JSONObject json) {
-            google = LorreRelGraphQLRequest.string(json, "google");
-            one = LorreRelGraphQLRequest.string(json, "one");
-            galaxy = LorreRelGraphQLRequest.string(json, "galaxy");
-        }
-
-        public String google() {
-            return google;
-        }
-
-        public String one() {
-            return one;
-        }
-
-        public String galaxy() {
-            return galaxy;
         }
     }
 
@@ -209,39 +184,36 @@ public class InitializeQuery {
         }
     }
 
-    public static class Google {
+    /**
+     * One store item of the item list; Google, One and Galaxy name the store's list.
+     */
+    public static class Item {
         private final String store_item_id;
 
+        Item(JSONObject json) {
+            store_item_id = LorreRelGraphQLRequest.string(json, "store_item_id");
+        }
+
+        public String store_item_id() {
+            return store_item_id;
+        }
+    }
+
+    public static class Google extends Item {
         Google(JSONObject json) {
-            store_item_id = LorreRelGraphQLRequest.string(json, "store_item_id");
-        }
-
-        public String store_item_id() {
-            return store_item_id;
+            super(json);
         }
     }
 
-    public static class One {
-        private final String store_item_id;
-
+    public static class One extends Item {
         One(JSONObject json) {
-            store_item_id = LorreRelGraphQLRequest.string(json, "store_item_id");
-        }
-
-        public String store_item_id() {
-            return store_item_id;
+            super(json);
         }
     }
 
-    public static class Galaxy {
-        private final String store_item_id;
-
+    public static class Galaxy extends Item {
         Galaxy(JSONObject json) {
-            store_item_id = LorreRelGraphQLRequest.string(json, "store_item_id");
-        }
-
-        public String store_item_id() {
-            return store_item_id;
+            super(json);
         }
     }
 
@@ -288,7 +260,7 @@ public class InitializeQuery {
     }
 
     /**
-     * Maintenance flag per store: "1" means under maintenance.
+     * A value per store: the maintenance flag ("1" means under maintenance) or the store app id.
      */
     public static class Store {
         private final String google, one, galaxy;

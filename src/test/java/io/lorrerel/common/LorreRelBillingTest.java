@@ -92,7 +92,7 @@ public class LorreRelBillingTest {
         waitFor(() -> LorreRel.getInstance().getPurchaseThirdPaymentsDetailList() != null);
         assertEquals(3, new JSONArray(LorreRelUnityPlugin.SDK.getPurchaseThirdPaymentsItems()).length());
 
-        // Success: the purchase data the page hands to its interface comes back as extras.
+        // Success: the test's own purchase data, handed to the page's interface, comes back as extras.
         ShadowActivity.IntentForResult started = startPay();
         String url = started.intent.getStringExtra("url");
         assertTrue(url, url.startsWith("http://127.0.0.1:18765/dash/ncp-lorrerel-demo/pay?projectid=lorrerel-demo&platform=android&memberid=" + memberId + "&"));
@@ -178,7 +178,7 @@ public class LorreRelBillingTest {
     }
 
     /**
-     * Calls the pay page's JavaScript interface as the page does, then hands the pay activity's
+     * Calls the pay page's JavaScript interface as a pay page would, then hands the pay activity's
      * result to the host activity.
      */
     private void finishPay(ShadowActivity.IntentForResult started, Activity pay, String name, Object... args) throws Exception {

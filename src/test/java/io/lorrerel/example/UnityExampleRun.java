@@ -2,10 +2,17 @@ package io.lorrerel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.games.GamesSignInClient;
+import com.onestore.iap.api.PurchaseClient;
+import com.samsung.android.sdk.iap.lib.IapHelper;
 import com.unity3d.player.UnityPlayer;
 
 import io.lorrerel.common.LorreRel;
@@ -19,19 +26,22 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does Unity's part and no more: starts the game-server stand-in (seed: -Dexample.seed=file, else
  * its default), starts the plugin's activity, then calls the LorreRelUnityPlugin.SDK methods named
  * in -Dexample.args by name, as Unity's CallStatic does, waits for the callbacks and prints every
- * return value (UnitySendMessage prints itself).
+ * return value (UnitySendMessage prints itself), each dialog that the call left showing and each
+ * activity that it started.
  * Calls are separated by ';'. An argument is a word, '...' or "..." (text with spaces, '' for
  * empty) or a JSON object/array; a listener parameter takes any word (e.g. -) and prints its calls.
  * Example: mvn -q test -Dtest=UnityExampleRun -Dexample.args="login GUEST ; getLastLoginType"
@@ -43,10 +53,8 @@ public class UnityExampleRun {
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start(18765, System.getProperty("example.seed"));
-        // The Play store stand-in sells the default seed's Google items (it answers every purchase
-        // unpaid); the Play Games stand-in signs in this player.
-        BillingClient.setCatalogue(new BillingClient.Product("lorrerel_gem_100", "100 Gems", "", "₩1,200", 1200000000L, "KRW"),
-                new BillingClient.Product("lorrerel_gem_550", "550 Gems", "", "₩5,900", 5900000000L, "KRW"));
+        sellSeedItems(server);
+        // The Play Games stand-in signs in this player.
         GamesSignInClient.setPlayer("player-1", "Player One");
         try {
             Robolectric.buildActivity(LorreRelUnityPlayerActivity.class).setup();
@@ -86,6 +94,7 @@ public class UnityExampleRun {
             System.out.println("bad argument: " + e.getMessage());
             return;
         }
+        List<Dialog> showing = showing();
         int before = UnityPlayer.SENT.size() + listenerCalls;
         try {
             Object result = method.invoke(null, values);
@@ -105,6 +114,62 @@ public class UnityExampleRun {
                 deadline = System.currentTimeMillis() + 1000;
             }
         }
+        for (Dialog dialog : showing()) {
+            if (!showing.contains(dialog)) {
+                WebView web = webView(dialog.getWindow().getDecorView());
+                System.out.println("Dialog(" + dialog.getClass().getName() + (web == null ? "" : ", " + shadowOf(web).getLastLoadedUrl()) + ")");
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String data = intent.getData() != null ? intent.getDataString() : intent.getStringExtra("url");
+            System.out.println("startActivity(" + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                    + (data == null ? "" : ", " + data) + ")");
+        }
+    }
+
+    /**
+     * Each store stand-in sells the seed's items of its store at their first price. Every purchase
+     * stays unpaid: nothing here calls payNext().
+     */
+    private static void sellSeedItems(GameServer server) throws Exception {
+        List<BillingClient.Product> google = new ArrayList<>();
+        List<PurchaseClient.ProductDetail> one = new ArrayList<>();
+        List<IapHelper.Product> galaxy = new ArrayList<>();
+        for (String store : new String[]{"google", "one", "galaxy"}) {
+            for (JSONObject item : server.items(store)) {
+                String id = item.optString("store_item_id"), name = item.optString("name");
+                JSONObject price = item.getJSONArray("prices").getJSONObject(0);
+                if (store.equals("google")) {
+                    google.add(new BillingClient.Product(id, name, "", price.optString("printPrice"),
+                            Math.round(price.optDouble("price") * 1000000), price.optString("currency")));
+                } else if (store.equals("one")) {
+                    one.add(new PurchaseClient.ProductDetail(id, name, price.optString("price")));
+                } else {
+                    galaxy.add(new IapHelper.Product(id, name, price.optDouble("price"), price.optString("printPrice"), price.optString("currency")));
+                }
+            }
+        }
+        BillingClient.setCatalogue(google.toArray(new BillingClient.Product[0]));
+        PurchaseClient.setCatalogue(one.toArray(new PurchaseClient.ProductDetail[0]));
+        IapHelper.setCatalogue(galaxy.toArray(new IapHelper.Product[0]));
+    }
+
+    private static List<Dialog> showing() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialogs.add(dialog);
+        }
+        return dialogs;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private static void idle(long sleepMs) throws InterruptedException {

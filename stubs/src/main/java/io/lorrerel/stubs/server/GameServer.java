@@ -52,8 +52,8 @@ import java.util.zip.Deflater;
  *   GET  /license/config  licence server: always refuses (403).
  *   POST /log             keeps the JSON body.
  *   GET  /dash/..., /notice  a small HTML page; /dash/{ncp project id}/pay is the third-party pay
- *                         page calling window.LorreRelPay.onSuccess(json) / onFailure(code, message) /
- *                         onClose().
+ *                         page: it shows the product and offers only window.LorreRelPay.onFailure(code,
+ *                         message) and onClose(), as nobody pays here.
  *   GET  /img/{name}.png  a solid-colour PNG, the colour taken from the name.
  */
 public class GameServer {
@@ -101,6 +101,11 @@ public class GameServer {
 
     public List<JSONObject> logs() {
         return copy(state.logs);
+    }
+
+    /** The seed's items of that store (google, one or galaxy). */
+    public List<JSONObject> items(String store) {
+        return copy(state.items(store));
     }
 
     private List<JSONObject> copy(Collection<JSONObject> source) {
@@ -176,14 +181,7 @@ public class GameServer {
             }
             JSONObject item = state.item(query.optString("storeid"), query.optString("productid"));
             JSONObject price = item == null ? null : item.optJSONArray("prices").optJSONObject(0);
-            String orderId = "TP-" + System.currentTimeMillis();
-            JSONObject result = GameState.obj("productid", query.optString("productid"), "uniqueid", query.optString("uniqueid"),
-                    "productname", item == null ? "" : item.optString("name"),
-                    "price", price == null ? "" : price.optString("price"), "currency", price == null ? "" : price.optString("currency"),
-                    "orderid", orderId, "gamepotorderid", orderId, "originaljson", query.toString(), "signature", "");
-            html.append("<p>").append(escape(result.optString("productname") + " " + result.optString("price") + " " + result.optString("currency"))).append("</p>")
-                    .append("<script>var purchase = ").append(result.toString().replace("<", "\\u003c")).append(";</script>")
-                    .append("<button onclick=\"LorreRelPay.onSuccess(JSON.stringify(purchase))\">Pay</button>")
+            html.append("<p>").append(escape(price == null ? "" : item.optString("name") + " " + price.optString("price") + " " + price.optString("currency"))).append("</p>")
                     .append("<button onclick=\"LorreRelPay.onFailure(5003, 'payment declined')\">Decline</button>")
                     .append("<button onclick=\"LorreRelPay.onClose()\">Close</button>");
         }

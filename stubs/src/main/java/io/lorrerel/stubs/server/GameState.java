@@ -193,11 +193,21 @@ final class GameState {
      * The seed's item of that store and product id, or null.
      */
     synchronized JSONObject item(String store, String productId) {
-        JSONArray items = seed.optJSONObject("items").optJSONArray(store);
-        for (int i = 0; items != null && i < items.length(); i++)
-            if (items.optJSONObject(i).optString("store_item_id").equals(productId))
-                return items.optJSONObject(i);
+        for (JSONObject item : items(store))
+            if (item.optString("store_item_id").equals(productId))
+                return item;
         return null;
+    }
+
+    /**
+     * The seed's items of that store.
+     */
+    synchronized List<JSONObject> items(String store) {
+        JSONArray items = seed.optJSONObject("items").optJSONArray(store);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++)
+            list.add(items.optJSONObject(i));
+        return list;
     }
 
     private JSONObject signed(String token) throws Error {

@@ -271,22 +271,27 @@ public class LorreRel {
             public void onSuccess(InitializeQuery.Data data) {
 
                 LorreRelLog.d("checking initialize data");
-                // Any missing section leaves isInitialized false and returns without running _run.
-                // A caller waiting on the task gets no callback in this case.
+                // Any missing section leaves isInitialized false and returns after running _run, which
+                // then finds the SDK not ready.
                 if (data == null) {
                     LorreRelLog.e("initialize fail! try again later (result)");
+                    if (_run != null) _run.run();
                     return;
                 } else if (data.initialize() == null) {
                     LorreRelLog.e("initialize fail! try again later (initialize)");
+                    if (_run != null) _run.run();
                     return;
                 } else if (data.initialize().project() == null) {
                     LorreRelLog.e("initialize fail! try again later (project)");
+                    if (_run != null) _run.run();
                     return;
                 } else if (data.initialize().itemlist() == null) {
                     LorreRelLog.e("initialize fail! try again later (itemlist)");
+                    if (_run != null) _run.run();
                     return;
                 } else if (data.initialize().config() == null) {
                     LorreRelLog.e("initialize fail! try again later (config)");
+                    if (_run != null) _run.run();
                     return;
                 }
 
@@ -295,6 +300,7 @@ public class LorreRel {
                 if (!validHashKey(data.initialize().project().hash_key())) {
                     LorreRelLog.e("hash key is invalid!");
                     Toast.makeText(applicationContext, LorreRelUtils.getStringByRes(LorreRel.getInstance().getApplicationContext(), R.string.initialize_invalid_hash), Toast.LENGTH_LONG).show();
+                    if (_run != null) _run.run();
                     return;
                 }
 
@@ -958,6 +964,7 @@ public class LorreRel {
                     @Override
                     public void onFailure(LorreRelError lorreRelError) {
                         LorreRelLog.w(lorreRelError.getMessage());
+                        _l.onFailure(lorreRelError);
                     }
                 });
             }
@@ -999,6 +1006,7 @@ public class LorreRel {
                     @Override
                     public void onFailure(LorreRelError lorreRelError) {
                         LorreRelLog.w(lorreRelError.getMessage());
+                        _l.onFailure(lorreRelError);
                     }
                 });
 

@@ -77,7 +77,8 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
             LorreRelListener<LorreRelAgreeInfo> listener) {
 
         super(context);
-        // The dialog cannot be cancelled: it closes only after the required consents are given.
+        // The dialog cannot be cancelled: it closes only after the required consents are given,
+        // or at the footer button when there are none to give.
         setCancelable(false);
 
         // When the builder or listener is missing, no fields are set and nothing is themed. The
@@ -413,6 +414,12 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                             // must be checked before success is reported.
                             CheckBox checkBox65 = (CheckBox)findViewById(65);
                             CheckBox checkBox66 = (CheckBox)findViewById(66);
+                            // Without a builder or listener setTheme did not run: no rows, so the
+                            // button only closes the dialog.
+                            if (checkBox65 == null || checkBox66 == null) {
+                                dismiss();
+                                return;
+                            }
 
                             if (checkBox65.isChecked() && checkBox66.isChecked()) {
                                 if (listener != null) {

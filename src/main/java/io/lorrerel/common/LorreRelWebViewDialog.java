@@ -21,6 +21,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -61,11 +62,13 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
     public static final int REQUESTCODE_IMAGECHOOSER = 21594;
     private static final String TYPE_IMAGE = "image/*";
 
-    private static WebView m_webview;
+    private WebView m_webview;
 
     private TYPE mWebViewType;
     private String mURL;
     private boolean mIsVisible = false;
+    // Whether the page now in the web view is the service's own; the bridge opens nothing for others.
+    private volatile boolean mServicePage = false;
     public boolean isVisible() {
         return mIsVisible;
     }
@@ -360,6 +363,12 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        m_webview.destroy();
+    }
+
     private void slientClose() {
         m_activity.runOnUiThread(new Runnable() {
             @Override
@@ -393,6 +402,8 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
 
                         Uri result = getResultUri(intent);
                         if (result == null) {
+                            mFilePathCallback.onReceiveValue(null);
+                            mFilePathCallback = null;
                             return true;
                         }
 
@@ -405,6 +416,8 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
                         if (mUploadMessage == null) return true;
                         Uri result = getResultUri(intent);
                         if (result == null) {
+                            mUploadMessage.onReceiveValue(null);
+                            mUploadMessage = null;
                             return true;
                         }
 
@@ -431,6 +444,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mServicePage = isServiceUrl(url);
 
             if (findViewById(SPINNER_ID) != null) {
                 findViewById(SPINNER_ID).setVisibility(View.VISIBLE);
@@ -493,6 +507,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         @JavascriptInterface
         public void OpenBrowser(String str) {
             LorreRelLog.i("OpenBrowser - " + str);
+            if (!mServicePage) return;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
             m_activity.startActivity(intent);
         }
@@ -509,20 +524,34 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            WebSettings settings = view.getSettings();
+            // The popup gets a web view of its own, laid over its opener until the page closes it.
+            WebView popup = new WebView(m_activity);
+            WebSettings settings = popup.getSettings();
             settings.setDomStorageEnabled(true);
             settings.setJavaScriptEnabled(true);
-            settings.setAllowFileAccess(true);
+            settings.setAllowFileAccess(false);
             settings.setAllowContentAccess(true);
-            view.setWebChromeClient(this);
+            popup.setWebChromeClient(this);
+            popup.setWebViewClient(new WebViewClient());
+            ViewGroup parent = (ViewGroup) view.getParent();
+            parent.addView(popup, parent.indexOfChild(view) + 1, new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) view.getLayoutParams()));
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            transport.setWebView(view);
+            transport.setWebView(popup);
             resultMsg.sendToTarget();
-            return false;
+            return true;
+        }
+
+        @Override
+        public void onCloseWindow(WebView window) {
+            if (window != m_webview) {
+                ((ViewGroup) window.getParent()).removeView(window);
+                window.destroy();
+            }
         }
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
 

@@ -13,13 +13,18 @@ import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 
+import io.lorrerel.common.LinkingsQuery;
 import io.lorrerel.common.LorreRel;
+import io.lorrerel.common.LorreRelError;
+import io.lorrerel.common.LorreRelGraphQLRequest;
+import io.lorrerel.common.LorreRelNetworkListener;
 import io.lorrerel.stubs.server.GameServer;
 import io.lorrerel.unity.plugin.LorreRelUnityPlayerActivity;
 import io.lorrerel.unity.plugin.LorreRelUnityPlugin.SDK;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Scanner;
 
@@ -183,6 +188,25 @@ public class LorreRelChannelTest {
         success("onDeleteLinking");
         assertFalse(SDK.isLinked("GOOGLEPLAY"));
         assertEquals("[]", SDK.getLinkedList());
+    }
+
+    @Test
+    public void linkingAnswersWhenTheListRefreshFails() throws Exception {
+        login("GUEST");
+        SDK.createLinking("GOOGLEPLAY");
+        success("onCreateLinking");
+        Field field = LorreRel.class.getDeclaredField("graphQLRequest");
+        field.setAccessible(true);
+        field.set(LorreRel.getInstance(), new LorreRelGraphQLRequest(activity.getString(io.lorrerel.common.R.string.lorrerel_api_url)) {
+            @Override
+            public void linkings(LorreRelNetworkListener<LinkingsQuery.Data> l) {
+                l.onFailure(new LorreRelError(500, "linkings unavailable"));
+            }
+        });
+        SDK.deleteLinking("GOOGLEPLAY");
+        assertEquals(500, failureCode("onDeleteLinking"));
+        SDK.createLinking("GOOGLEPLAY");
+        assertEquals(500, failureCode("onCreateLinking"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -35,6 +40,7 @@ import io.lorrerel.unity.plugin.LorreRelUnityPlayerActivity;
 import io.lorrerel.unity.plugin.LorreRelUnityPlugin.SDK;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +111,32 @@ public class LorreRelDialogTest {
             assertEquals(View.INVISIBLE, dialog.findViewById(104).getVisibility());
             click(dialog, 102);
         }
+    }
+
+    @Test
+    public void webViewBridgeServesOnlyItsOwnPagesAndScriptsGoOn() throws Exception {
+        SDK.showWebView(API + "/dash/page");
+        WebView view = webView(latestDialog());
+        Object bridge = shadowOf(view).getJavascriptInterface("LorreRelInterface");
+        Method openBrowser = bridge.getClass().getMethod("OpenBrowser", String.class);
+        openBrowser.setAccessible(true);
+        // A link out to another site: that page's script opens nothing.
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/", null);
+        openBrowser.invoke(bridge, "tel:123");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(view).getWebViewClient().onPageStarted(view, API + "/dash/page", null);
+        openBrowser.invoke(bridge, API + "/dash/more");
+        assertEquals(API + "/dash/more", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A popup window gets a web view of its own; an alert is answered.
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        WebView.WebViewTransport transport = view.new WebViewTransport();
+        assertTrue(chrome.onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+        assertNotSame(view, transport.getWebView());
+        assertSame(view.getParent(), transport.getWebView().getParent());
+        final boolean[] answered = {false};
+        assertTrue(chrome.onJsAlert(view, API, "hi", new JsResult(result -> answered[0] = true)));
+        assertTrue(answered[0]);
     }
 
     @Test

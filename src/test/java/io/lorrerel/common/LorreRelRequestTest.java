@@ -66,6 +66,8 @@ public class LorreRelRequestTest {
         startAndSetup(null);
         assertEquals(app.getString(R.string.initialize_invalid_hash), ShadowToast.getTextOfLatestToast());
         assertFalse(LorreRel.getInstance().isReady());
+        checkAppStatus();
+        assertEquals("failure 1", calls.get(calls.size() - 1));
 
         // A key hash is Base64 of the SHA-1 of the signing certificate.
         JSONObject seed = defaultSeed();

@@ -374,7 +374,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
             @Override
             public void run() {
                 mIsVisible = false;
-                mInstance.dismiss();
+                dismiss();
             }
         });
     }
@@ -384,7 +384,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
             @Override
             public void run() {
                 mIsVisible = false;
-                mInstance.dismiss();
+                dismiss();
             }
         });
     }

@@ -137,6 +137,16 @@ public class LorreRelDialogTest {
         final boolean[] answered = {false};
         assertTrue(chrome.onJsAlert(view, API, "hi", new JsResult(result -> answered[0] = true)));
         assertTrue(answered[0]);
+
+        // A notice that is answered after Terms opened: each dialog closes itself.
+        click(latestDialog(), 102);
+        SDK.showNoticeWebView();
+        SDK.showTerms();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        Dialog notice = awaitDialog(terms);
+        click(terms, 102);
+        assertFalse(terms.isShowing());
+        assertTrue(notice.isShowing());
     }
 
     @Test

@@ -44,7 +44,6 @@ import java.util.Map;
 import io.lorrerel.channel.LorreRelChannelBaseDialog;
 
 public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
-    private static LorreRelWebViewDialog mInstance;
     private static Map<String, String> m_mapHeader;
 
     public enum TYPE {
@@ -84,7 +83,6 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
 
         LorreRelLog.v("LorreRelWebViewDialog - " + projectid + ", " + _type + ", " + _url);
 
-        mInstance = this;
         mWebViewType = _type;
         mURL = _url;
         this.projectid = projectid;

@@ -170,7 +170,7 @@ public class LorreRel {
 
         // Results for this request code go only to the open web view dialog. The return keeps them
         // out of the purchase handling below.
-        if (requestCode == 21594 && webViewDialog != null) {
+        if (requestCode == LorreRelWebViewDialog.REQUESTCODE_IMAGECHOOSER && webViewDialog != null) {
             webViewDialog.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -200,9 +200,9 @@ public class LorreRel {
                         }
                     }
                     break;
-                // Result code 1 carries a finished purchase. All its fields are read by fixed
+                // RESULT_FIRST_USER carries a finished purchase. All its fields are read by fixed
                 // extra keys from the pay activity's result intent.
-                case 1:
+                case Activity.RESULT_FIRST_USER:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         try {

@@ -409,27 +409,27 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                     agreeNsaveBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Ids 65 and 66 are CONTENT_CHECK_ID + 1 and + 2, the terms and
-                            // privacy rows, which setTheme always adds. They are required: both
-                            // must be checked before success is reported.
-                            CheckBox checkBox65 = (CheckBox)findViewById(65);
-                            CheckBox checkBox66 = (CheckBox)findViewById(66);
+                            // CONTENT_CHECK_ID + 1 and + 2 are the terms and privacy rows,
+                            // which setTheme always adds. They are required: both must be
+                            // checked before success is reported.
+                            CheckBox termsCheckBox = (CheckBox)findViewById(CONTENT_CHECK_ID + 1);
+                            CheckBox privacyCheckBox = (CheckBox)findViewById(CONTENT_CHECK_ID + 2);
                             // Without a builder or listener setTheme did not run: no rows, so the
                             // button only closes the dialog.
-                            if (checkBox65 == null || checkBox66 == null) {
+                            if (termsCheckBox == null || privacyCheckBox == null) {
                                 dismiss();
                                 return;
                             }
 
-                            if (checkBox65.isChecked() && checkBox66.isChecked()) {
+                            if (termsCheckBox.isChecked() && privacyCheckBox.isChecked()) {
                                 if (listener != null) {
-                                    // Id 67 is the night-push row, which exists only when
-                                    // isShowNightPush is set, so a null lookup means the option
-                                    // was not offered and counts as false.
-                                    CheckBox checkBox67 = (CheckBox)findViewById(67);
+                                    // CONTENT_CHECK_ID + 3 is the night-push row, which exists
+                                    // only when isShowNightPush is set, so a null lookup means the
+                                    // option was not offered and counts as false.
+                                    CheckBox nightPushCheckBox = (CheckBox)findViewById(CONTENT_CHECK_ID + 3);
                                     boolean isNightPush = false;
-                                    if (checkBox67 != null) {
-                                        isNightPush = checkBox67.isChecked();
+                                    if (nightPushCheckBox != null) {
+                                        isNightPush = nightPushCheckBox.isChecked();
                                     }
                                     listener.onSuccess(new LorreRelAgreeInfo(true, isNightPush));
                                 }
@@ -439,8 +439,8 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                                 // Only the required boxes that are still unchecked are shaken, to
                                 // point out what is missing.
                                 Animation shake = AnimationUtils.loadAnimation(m_activity, R.anim.shake);
-                                if (!checkBox65.isChecked()) checkBox65.startAnimation(shake);
-                                if (!checkBox66.isChecked()) checkBox66.startAnimation(shake);
+                                if (!termsCheckBox.isChecked()) termsCheckBox.startAnimation(shake);
+                                if (!privacyCheckBox.isChecked()) privacyCheckBox.startAnimation(shake);
                             }
                         }
                     });

@@ -1,5 +1,7 @@
 package io.lorrerel.common;
 
+import android.util.Base64;
+
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -57,7 +59,7 @@ public class LorreRelNcpRestfulRequest extends LorreRelRestfulRequest {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(message.getBytes("UTF-8"));
-            encodeBase64String = LorreRelUtils.encode(rawHmac, 2);
+            encodeBase64String = LorreRelUtils.encode(rawHmac, Base64.NO_WRAP);
         } catch (Exception e){
             LorreRelLog.e("makeSignature error", e);
         }

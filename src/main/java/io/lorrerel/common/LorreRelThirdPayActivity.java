@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the third-party pay page named by the "url" extra and ends with what
- * LorreRel.onActivityResult reads for request code 4275: result code 1 with the purchase extras on
+ * LorreRel.onActivityResult reads for request code 4275: RESULT_FIRST_USER with the purchase extras on
  * success, RESULT_CANCELED with errcode/message on failure, RESULT_OK when the player closes it.
  * The page reports its outcome through the JavaScript interface "LorreRelPay".
  */
@@ -72,7 +72,7 @@ public class LorreRelThirdPayActivity extends Activity {
                 onFailure(5000, "third pay result was wrong");
                 return;
             }
-            finishWith(1, data);
+            finishWith(RESULT_FIRST_USER, data);
         }
 
         @JavascriptInterface

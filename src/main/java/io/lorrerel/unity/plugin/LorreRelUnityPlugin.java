@@ -137,7 +137,7 @@ public class LorreRelUnityPlugin implements Const {
         public static void tracking(String name, String json) {
             // Ad tracking needs the ad library on the classpath; without it the call is logged and
             // ignored.
-            if(!Common.getInstance().isUseLibrary("io.lorrerel.ad.LorreRelAd")){
+            if(!Common.getInstance().isUseLibrary(LIB_LORREREL_AD)){
                 Log.e(TAG, "Not set ad library yet. ignored!");
                 return;
             }
@@ -642,7 +642,7 @@ public class LorreRelUnityPlugin implements Const {
 
         public static void sendLog(String level, String tag, String message){
             Log.i("unity-bridge", "log - " +level+", "+tag+", "+message);
-            if(!Common.getInstance().isUseLibrary("io.lorrerel.logger.LorreRelLogger")){
+            if(!Common.getInstance().isUseLibrary(LIB_LORREREL_LOGGER)){
                 Log.w("unity-bridge", "Logger was not set. Did you import a 'lorrerel-logger.aar' file?");
             }
             // The logger-library check above only warns; the message is still routed. Empty levels

@@ -75,8 +75,7 @@ public abstract class LorreRelChannelBaseDialog extends Dialog implements View.O
     }
 
     private RelativeLayout makeView(Activity activity) {
-        LayoutParams layoutParams = null;
-        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         RelativeLayout rootLayout = new RelativeLayout(activity);
         rootLayout.setLayoutParams(layoutParams);

@@ -42,7 +42,6 @@ public class LorreRelChannelLoginDialog extends LorreRelChannelBaseDialog {
 
     @Override
     public View customView(final Activity activity) {
-        Boolean isEnableAdd = false;
         int deviceWidth = 0;
         int deviceHeight = 0;
 

@@ -1043,7 +1043,6 @@ public class LorreRel {
             LorreRelSharedPref.remove(applicationContext, "name_gamepotcommon", "key_lastlogintype");
         }
 
-        setting = null;
         setting = new LorreRelSetting();
     }
 

@@ -284,12 +284,9 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
         int calculation_height = 0;
 
         // If reading the screen size throws, both values stay 0 and the popup width becomes 0.
-        Boolean isLandScape = false;
         try {
             calculation_width = getScreenRealSize(activity).x;
             calculation_height = getScreenRealSize(activity).y;
-
-            isLandScape = (calculation_width > calculation_height) ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +467,7 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
         // The window width was fixed in customView before this runs, so the label width is the
         // popup width minus the indent, the right gap, the optional show button and 5dp slack.
         // This width can turn negative if the popup is very narrow.
-        int width = (int) getWindow().getAttributes().width - leftMargin - getConvertDensity(OUTER_GAP);
+        int width = getWindow().getAttributes().width - leftMargin - getConvertDensity(OUTER_GAP);
         width = (seeAble) ? width - getConvertDensity(SHOW_BTN_WIDTH) : width;
         width = width - getConvertDensity(5);
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, getConvertDensity(LIST_HEIGHT - 5));

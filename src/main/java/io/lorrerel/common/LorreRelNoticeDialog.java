@@ -330,8 +330,7 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
     public void onClick(View v) {
         // The label toggles the checkbox, so a tap on either one changes the same state that
         // CLOSEBTN_ID reads.
-        int id = Integer.valueOf(v.getId());
-        switch (id) {
+        switch (v.getId()) {
             case CLOSEBTN_ID: {
                 CheckBox checkBtn = (CheckBox) findViewById(CHECKBTN_ID);
                 if (checkBtn.isChecked()) {
@@ -346,8 +345,7 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
             case CHECKBTN_TEXT_ID: {
                 try {
                     CheckBox checkBtn = (CheckBox) findViewById(CHECKBTN_ID);
-                    boolean isChecked = checkBtn.isChecked() ? false : true;
-                    checkBtn.setChecked(isChecked);
+                    checkBtn.setChecked(!checkBtn.isChecked());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

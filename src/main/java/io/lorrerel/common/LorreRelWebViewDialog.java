@@ -309,9 +309,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
 
     @Override
     public void onClick(View v) {
-        int viewID = Integer.valueOf(v.getId());
-
-        switch(viewID) {
+        switch(v.getId()) {
             case CLOSEBTN_ID:
                 if(mWebViewType == TYPE.INTRO) {
                     CheckBox cb = (CheckBox)findViewById(CHECKBTN_ID);

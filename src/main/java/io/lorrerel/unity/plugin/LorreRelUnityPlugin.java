@@ -184,8 +184,7 @@ public class LorreRelUnityPlugin implements Const {
         }
 
         public static String getPurchaseItems(){
-            LorreRelPurchaseDetailList itemList = null;;
-            itemList = LorreRel.getInstance().getPurchaseDetailList();
+            LorreRelPurchaseDetailList itemList = LorreRel.getInstance().getPurchaseDetailList();
             // A null list is reported as "[]" so the Unity side can always parse an array.
             if(itemList == null){
                 return new JSONArray().toString();
@@ -536,7 +535,7 @@ public class LorreRelUnityPlugin implements Const {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LorreRelListener listener = new LorreRelListener<LorreRelAgreeInfo>() {
+                    LorreRelListener<LorreRelAgreeInfo> listener = new LorreRelListener<LorreRelAgreeInfo>() {
                         @Override
                         public void onSuccess(LorreRelAgreeInfo lorreRelAgreeInfo) {
                             UnityPlayer.UnitySendMessage(ListenerNameForUnity, "onAgreeDialogSuccess", lorreRelAgreeInfo.toJSONString());
@@ -702,7 +701,7 @@ public class LorreRelUnityPlugin implements Const {
             boolean rtn = false;
             try {
                 JSONObject info = new JSONObject(characterInfo);
-                Iterator keys = info.keys();
+                Iterator<String> keys = info.keys();
                 // Every key in the input is copied; there is no whitelist of field names.
                 LorreRelSendLogCharacter character = new LorreRelSendLogCharacter();
                 if(keys != null) {
@@ -710,7 +709,7 @@ public class LorreRelUnityPlugin implements Const {
                         // Each key is lower-cased before it is stored, so "Level" and "level" in
                         // the input both end up under the same key. The value is read with the
                         // key as given.
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         character.put(key.toLowerCase(), info.optString(key));
                     }
                 }

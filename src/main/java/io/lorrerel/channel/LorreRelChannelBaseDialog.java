@@ -43,9 +43,9 @@ public abstract class LorreRelChannelBaseDialog extends Dialog implements View.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mMainLayout = makeView(activity);
         // A null body leaves only the root layout, plus the exit button if one was requested.
-        View temp = customView(activity);
-        if (temp != null) {
-            mMainLayout.addView(temp);
+        View body = customView(activity);
+        if (body != null) {
+            mMainLayout.addView(body);
             if (mBtnExit != null) {
                 // The body is added after the button, so without this it would draw over the "X".
                 mBtnExit.bringToFront();
@@ -65,9 +65,9 @@ public abstract class LorreRelChannelBaseDialog extends Dialog implements View.O
         // one-argument constructor leaves it false, so that dialog has no exit button.
         mIsVisibleExitBtn = isVisibleExitBtn;
         mMainLayout = makeView(activity);
-        View temp = customView(activity);
-        if (temp != null) {
-            mMainLayout.addView(temp);
+        View body = customView(activity);
+        if (body != null) {
+            mMainLayout.addView(body);
             if (mBtnExit != null) {
                 mBtnExit.bringToFront();
             }

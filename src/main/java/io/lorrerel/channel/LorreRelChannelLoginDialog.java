@@ -147,20 +147,20 @@ public class LorreRelChannelLoginDialog extends LorreRelChannelBaseDialog {
      */
     private void makeAgreeList(int index, int lw, int rw, int gapWid,String txt, boolean isDetailVisible, LinearLayout layout ,int dialogWidth) {
 
-        LinearLayout.LayoutParams revLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        LinearLayout revLayout = new LinearLayout(m_activity);
-        revLayout.setLayoutParams(revLayoutParams);
-        revLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout rowLayout = new LinearLayout(m_activity);
+        rowLayout.setLayoutParams(rowLayoutParams);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        layout.addView(revLayout);
+        layout.addView(rowLayout);
 
         RelativeLayout left = new RelativeLayout(m_activity);
         left.setBackgroundColor(Color.parseColor("#99000000"));
-        revLayout.addView(left, new RelativeLayout.LayoutParams(lw, getConvertDensity(LIST_HEIGHT)));
+        rowLayout.addView(left, new RelativeLayout.LayoutParams(lw, getConvertDensity(LIST_HEIGHT)));
 
         View gapView = new View(m_activity);
-        revLayout.addView(gapView, new LinearLayout.LayoutParams(gapWid, getConvertDensity(LIST_HEIGHT)));
+        rowLayout.addView(gapView, new LinearLayout.LayoutParams(gapWid, getConvertDensity(LIST_HEIGHT)));
 
         rightAgreeListLayout[index] = new RelativeLayout(m_activity);
         rightAgreeListLayout[index].setBackgroundColor(Color.parseColor("#99000000"));
@@ -173,7 +173,7 @@ public class LorreRelChannelLoginDialog extends LorreRelChannelBaseDialog {
             }
         });
 
-        revLayout.addView(rightAgreeListLayout[index], new LinearLayout.LayoutParams(rw, getConvertDensity(LIST_HEIGHT)));
+        rowLayout.addView(rightAgreeListLayout[index], new LinearLayout.LayoutParams(rw, getConvertDensity(LIST_HEIGHT)));
 
 
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -719,7 +719,7 @@ public class LorreRel {
 
         // The id is copied because clear() below replaces setting. The push deletion still needs
         // the old member id.
-        final String tempMemberId = setting.getMemberId();
+        final String oldMemberId = setting.getMemberId();
 
         graphQLRequest.deleteMember(projectId, setting.getMemberId(), store.name().toLowerCase(), new LorreRelNetworkListener<DeleteMemberMutation.Data>() {
             @Override
@@ -732,7 +732,7 @@ public class LorreRel {
                 try {
                     if (sensRestfulRequest != null) {
                         String sensServiceId = initializeData.initialize().project().ncp().sens_push_service_id();
-                        sensRestfulRequest.delete("/push/v2/services/" + sensServiceId + "/users/" + tempMemberId, "", new LorreRelListener<String>() {
+                        sensRestfulRequest.delete("/push/v2/services/" + sensServiceId + "/users/" + oldMemberId, "", new LorreRelListener<String>() {
                             @Override
                             public void onSuccess(String result) {
 

@@ -310,10 +310,10 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
         params.width = nPopupWidth;
         getWindow().setAttributes(params);
 
-        RelativeLayout.LayoutParams nWebRlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        nWebRlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams rootRlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rootRlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout root = new RelativeLayout(m_activity);
-        root.setLayoutParams(nWebRlp);
+        root.setLayoutParams(rootRlp);
 
         {
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -342,16 +342,16 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                     RelativeLayout.LayoutParams ilp = new RelativeLayout.LayoutParams(getConvertDensity(25), getConvertDensity(25));
                     ilp.addRule(RelativeLayout.CENTER_VERTICAL);
                     ilp.setMargins(getConvertDensity(OUTER_GAP), 0, 0, 0);
-                    ImageView closeImageView = new ImageView(m_activity);
-                    closeImageView.setId(HEADER_ICON_ID);
-                    closeImageView.setClickable(false);
-                    titleRl.addView(closeImageView, ilp);
+                    ImageView headerIconView = new ImageView(m_activity);
+                    headerIconView.setId(HEADER_ICON_ID);
+                    headerIconView.setClickable(false);
+                    titleRl.addView(headerIconView, ilp);
 
                     hrlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, getConvertDensity(TITLE_HEIGHT));
                     hrlp.setMargins(getConvertDensity(OUTER_GAP/2), 0, 0, 0);
 
                     ///타이틀 글씨
-                    hrlp.addRule(RelativeLayout.RIGHT_OF, closeImageView.getId());
+                    hrlp.addRule(RelativeLayout.RIGHT_OF, headerIconView.getId());
                     TextView titleTextView = new TextView(m_activity);
                     titleTextView.setId(HEADER_TITLE_ID);
                     titleTextView.setLayoutParams(hrlp);
@@ -372,13 +372,13 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                 ll.addView(nlistRl);
 
                 {
-                    ImageView checkImageView = new ImageView(m_activity);
-                    checkImageView.setId(CONTENT_ICON_ID);
-                    checkImageView.setClickable(false);
+                    ImageView contentIconView = new ImageView(m_activity);
+                    contentIconView.setId(CONTENT_ICON_ID);
+                    contentIconView.setClickable(false);
                     RelativeLayout.LayoutParams cirlp = new RelativeLayout.LayoutParams(getConvertDensity(120), getConvertDensity(120));
                     cirlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     cirlp.setMargins(0, 0, getConvertDensity(OUTER_GAP), 0);
-                    nlistRl.addView(checkImageView, cirlp);
+                    nlistRl.addView(contentIconView, cirlp);
                 }
 
                 LinearLayout.LayoutParams nLylp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -391,11 +391,11 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
             }
 
             {
-                LinearLayout.LayoutParams moreLlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(46));
-                LinearLayout mLl = new LinearLayout(m_activity);
-                mLl.setId(FOOTER_LAYOUT_ID);
-                mLl.setPadding(getConvertDensity(OUTER_GAP), 0, getConvertDensity(OUTER_GAP), getConvertDensity(OUTER_GAP));
-                mLl.setLayoutParams(moreLlp);
+                LinearLayout.LayoutParams footerLlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getConvertDensity(46));
+                LinearLayout footerLl = new LinearLayout(m_activity);
+                footerLl.setId(FOOTER_LAYOUT_ID);
+                footerLl.setPadding(getConvertDensity(OUTER_GAP), 0, getConvertDensity(OUTER_GAP), getConvertDensity(OUTER_GAP));
+                footerLl.setLayoutParams(footerLlp);
                 {
                     Button agreeNsaveBtn = new Button(m_activity);
                     agreeNsaveBtn.setPadding(0, 0, 0, 0);
@@ -441,9 +441,9 @@ public class LorreRelAgreeDialog extends LorreRelChannelBaseDialog {
                             }
                         }
                     });
-                    mLl.addView(agreeNsaveBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    footerLl.addView(agreeNsaveBtn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
-                ll.addView(mLl);
+                ll.addView(footerLl);
             }
         }
         return root;

@@ -122,8 +122,8 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
                     // dialog only when no url is set and a listener exists; otherwise the click
                     // does nothing.
                     if (!TextUtils.isEmpty(url)) {
-                        Intent global_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        m_activity.startActivity(global_intent);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        m_activity.startActivity(intent);
                     } else if (!TextUtils.isEmpty(scheme) && schemeListener != null) {
                         schemeListener.onReceive(scheme);
                         Close();
@@ -196,14 +196,14 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
             lp = new RelativeLayout.LayoutParams(contentSize.x, contentSize.y);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            RelativeLayout ret = new RelativeLayout(m_activity);
-            ret.setId(CONTENTS_ID);
-            ret.setLayoutParams(lp);
-            ret.setBackgroundColor(Color.parseColor("#77000000"));
+            RelativeLayout contents = new RelativeLayout(m_activity);
+            contents.setId(CONTENTS_ID);
+            contents.setLayoutParams(lp);
+            contents.setBackgroundColor(Color.parseColor("#77000000"));
             {//viewpager 넣기
                 mViewPager = new ViewPager(m_activity);
                 mViewPager.setId(VIEWPAGER_ID);
-                ret.addView(mViewPager);
+                contents.addView(mViewPager);
             }
 
             {
@@ -214,18 +214,18 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.setMargins(0, 0, 0, getConvertDensity(10));
-                PageIndicatorView ind = new PageIndicatorView(m_activity);
-                ind.setLayoutParams(lp);
-                ind.setViewPager(mViewPager);
-                ind.setId(PAGERINDICATOR_ID);
-                ind.setInteractiveAnimation(true);
-                ind.setAnimationType(AnimationType.WORM);
-                ind.setPadding(10);
-                ind.setRadius(5);
-                ret.addView(ind);
+                PageIndicatorView indicator = new PageIndicatorView(m_activity);
+                indicator.setLayoutParams(lp);
+                indicator.setViewPager(mViewPager);
+                indicator.setId(PAGERINDICATOR_ID);
+                indicator.setInteractiveAnimation(true);
+                indicator.setAnimationType(AnimationType.WORM);
+                indicator.setPadding(10);
+                indicator.setRadius(5);
+                contents.addView(indicator);
             }
 
-            dialogLayout.addView(ret);
+            dialogLayout.addView(contents);
         }
         int exitSize = getConvertDensity(EXIT_WIDTH);
         {//close button DEFINE
@@ -238,14 +238,14 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
             exitLp.leftMargin = contentSize.x;
             exitLp.bottomMargin = contentSize.y / 2;
 
-            ImageView ret = new ImageView(m_activity);
-            ret.setLayoutParams(exitLp);
+            ImageView closeButton = new ImageView(m_activity);
+            closeButton.setLayoutParams(exitLp);
             int padding = getConvertDensity(4);
-            ret.setPadding(padding, padding, padding, padding);
-            ret.setImageResource(LorreRelUtils.getResourceId(m_activity, "@drawable/nwebview_exit", "drawable", m_activity.getPackageName()));
-            ret.setId(CLOSEBTN_ID);
-            ret.setOnClickListener(this);
-            wrapper.addView(ret);
+            closeButton.setPadding(padding, padding, padding, padding);
+            closeButton.setImageResource(LorreRelUtils.getResourceId(m_activity, "@drawable/nwebview_exit", "drawable", m_activity.getPackageName()));
+            closeButton.setId(CLOSEBTN_ID);
+            closeButton.setOnClickListener(this);
+            wrapper.addView(closeButton);
         }
         {// bottom layout DEFINE
             lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -268,25 +268,25 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
 
                 lp = new RelativeLayout.LayoutParams(btnWidth, btnWidth);
 
-                CheckBox m_checkBox = new CheckBox(m_activity);
-                m_checkBox.setId(CHECKBTN_ID);
-                m_checkBox.setLayoutParams(lp);
-                m_checkBox.setClickable(true);
-                m_checkBox.setOnClickListener(this);
+                CheckBox checkBox = new CheckBox(m_activity);
+                checkBox.setId(CHECKBTN_ID);
+                checkBox.setLayoutParams(lp);
+                checkBox.setClickable(true);
+                checkBox.setOnClickListener(this);
 
                 StateListDrawable background = new StateListDrawable();// normal 일때
                 // If the bitmaps cannot be decoded, the StateListDrawable is left with fewer
                 // states, and the checkbox may then show no image.
                 try {
                     Bitmap icUnChecked = BitmapFactory.decodeResource(m_activity.getResources(), R.drawable.nwebview_checkbox);
-                    Bitmap d1Btn = Bitmap.createScaledBitmap(icUnChecked, btnWidth, btnWidth, true);
-                    Drawable unChecked = new BitmapDrawable(m_activity.getResources(), d1Btn);
+                    Bitmap scaledUnChecked = Bitmap.createScaledBitmap(icUnChecked, btnWidth, btnWidth, true);
+                    Drawable unChecked = new BitmapDrawable(m_activity.getResources(), scaledUnChecked);
 
 
                     // checked 일때
                     Bitmap icChecked = BitmapFactory.decodeResource(m_activity.getResources(), R.drawable.nwebview_checkbox_on);
-                    Bitmap d2Btn = Bitmap.createScaledBitmap(icChecked, btnWidth, btnWidth, true);
-                    Drawable checked = new BitmapDrawable(m_activity.getResources(), d2Btn);
+                    Bitmap scaledChecked = Bitmap.createScaledBitmap(icChecked, btnWidth, btnWidth, true);
+                    Drawable checked = new BitmapDrawable(m_activity.getResources(), scaledChecked);
 
                     background.addState(new int[]{-android.R.attr.state_checked}, unChecked);
 
@@ -296,8 +296,8 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
                 }
 
 
-                m_checkBox.setButtonDrawable(background);
-                bottomLayout.addView(m_checkBox);
+                checkBox.setButtonDrawable(background);
+                bottomLayout.addView(checkBox);
             }
 
 
@@ -336,8 +336,8 @@ public class LorreRelNoticeDialog extends LorreRelChannelBaseDialog {
                 if (checkBtn.isChecked()) {
                     // Stores the whole number of days since the epoch (86400 seconds each), so the
                     // suppression key matches one UTC day, not the local one.
-                    final long noDate = System.currentTimeMillis() / 1000 / 60 / 60 / 24; // 1day == 86400sec
-                    LorreRelSharedPref.set(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_intro_check_oneday", noDate);
+                    final long today = System.currentTimeMillis() / 1000 / 60 / 60 / 24; // 1day == 86400sec
+                    LorreRelSharedPref.set(LorreRel.getInstance().getApplicationContext(), "name_gamepotdevice", "key_intro_check_oneday", today);
                 }
                 Close();
             }

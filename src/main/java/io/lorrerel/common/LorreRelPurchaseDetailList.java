@@ -126,20 +126,20 @@ public class LorreRelPurchaseDetailList extends ArrayList<LorreRelPurchaseDetail
 
     public String toJSONString() {
         JSONArray list = new JSONArray();
-        for (NChargeItem cb : this) {
+        for (NChargeItem item : this) {
             try {
                 JSONObject jsonObject = new JSONObject();
 
-                jsonObject.put("productId", cb.getProductId());
-                jsonObject.put("type", cb.getType());
-                jsonObject.put("price", cb.getPrice());
+                jsonObject.put("productId", item.getProductId());
+                jsonObject.put("type", item.getType());
+                jsonObject.put("price", item.getPrice());
                 // Going through Double.toString and BigDecimal avoids scientific notation for
                 // large values. For example, 1.2E7 becomes "12000000".
-                jsonObject.put("price_amount", new BigDecimal(Double.toString(cb.getPrice_amount())).toPlainString());
-                jsonObject.put("price_amount_micros", new BigDecimal(Double.toString(cb.getPrice_amount_micros())).toPlainString());
-                jsonObject.put("price_currency_code", cb.getPrice_currency_code());
-                jsonObject.put("title", cb.getTitle());
-                jsonObject.put("description", cb.getDescription());
+                jsonObject.put("price_amount", new BigDecimal(Double.toString(item.getPrice_amount())).toPlainString());
+                jsonObject.put("price_amount_micros", new BigDecimal(Double.toString(item.getPrice_amount_micros())).toPlainString());
+                jsonObject.put("price_currency_code", item.getPrice_currency_code());
+                jsonObject.put("title", item.getTitle());
+                jsonObject.put("description", item.getDescription());
 
                 list.put(jsonObject);
 

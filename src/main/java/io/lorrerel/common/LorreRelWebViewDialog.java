@@ -125,11 +125,11 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         int size_wi = getConvertDensity(40);
         RelativeLayout.LayoutParams params_wi = new RelativeLayout.LayoutParams(size_wi, size_wi);
         params_wi.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ProgressBar p = new ProgressBar(m_activity);
-        p.setLayoutParams(params_wi);
-        p.setId(SPINNER_ID);
-        p.setVisibility(View.INVISIBLE);
-        rl.addView(p);
+        ProgressBar spinner = new ProgressBar(m_activity);
+        spinner.setLayoutParams(params_wi);
+        spinner.setId(SPINNER_ID);
+        spinner.setVisibility(View.INVISIBLE);
+        rl.addView(spinner);
 
         int close_btn_width = getConvertDensity(EXIT_WIDTH);
         RelativeLayout.LayoutParams params_close_btn = new RelativeLayout.LayoutParams(
@@ -365,7 +365,7 @@ public class LorreRelWebViewDialog extends LorreRelChannelBaseDialog {
         m_webview.destroy();
     }
 
-    private void slientClose() {
+    private void silentClose() {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -15,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the third-party pay page named by the "url" extra and ends with what
- * LorreRel.onActivityResult reads for request code 4275: RESULT_FIRST_USER with the purchase extras on
- * success, RESULT_CANCELED with errcode/message on failure, RESULT_OK when the player closes it.
+ * LorreRel.onActivityResult reads for request code 4275: RESULT_FIRST_USER with the purchase
+ * extras on success, RESULT_CANCELED with errcode/message on failure, RESULT_OK when the player
+ * closes it.
  * The page reports its outcome through the JavaScript interface "LorreRelPay".
  */
 public class LorreRelThirdPayActivity extends Activity {
